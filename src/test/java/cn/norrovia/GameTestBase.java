@@ -9,6 +9,7 @@ import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.adv.ULAdvManager;
 import cn.norrovia.events.ULEvent;
 import cn.norrovia.events.ULEventDispatcher;
+import cn.norrovia.utils.ULOkhttpUtils;
 
 import com.eclipsesource.json.JsonObject;
 
@@ -21,6 +22,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.QueueDispatcher;
@@ -101,11 +103,15 @@ public abstract class GameTestBase {
         return steps;
     }
 
-    /** The requests the statistics server received until it has been quiet for half a second. */
-    protected List<HttpUrl> takeRequests() throws InterruptedException {
+    /** The requests the statistics server received, once every request sent so far is answered. */
+    protected List<HttpUrl> takeRequests() throws Exception {
+        okhttp3.Dispatcher calls = ((OkHttpClient) field(ULOkhttpUtils.class, "client")).dispatcher();
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0) {
+            Thread.sleep(10);
+        }
         List<HttpUrl> requests = new ArrayList<>();
         RecordedRequest request;
-        while ((request = server.takeRequest(500, TimeUnit.MILLISECONDS)) != null) {
+        while ((request = server.takeRequest(0, TimeUnit.MILLISECONDS)) != null) {
             requests.add(request.getRequestUrl());
         }
         return requests;

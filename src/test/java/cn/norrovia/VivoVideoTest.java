@@ -78,10 +78,9 @@ public class VivoVideoTest extends GameTestBase {
     @Test
     public void initSuccessLoadsTheAdAndInitFailureLeavesItNotInit() throws Exception {
         restartVivoWith("s_sdk_adv_vivo_media_id", Json.value(""));
+        idleFor(LOAD_MILLIS);
         assertEquals(Arrays.asList("initAdv|vivo_video_1"), records("initAdv"));
         assertEquals(1, loads("vivo_video_1"));
-
-        idleFor(LOAD_MILLIS);
         ULAdvManager.showAdv(VIDEO_KEY, new JsonObject());
         assertEquals(Arrays.asList("skip"), takeSteps());
         assertEquals(1, failEvents.size());
