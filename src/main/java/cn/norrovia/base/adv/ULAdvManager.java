@@ -53,8 +53,7 @@ public class ULAdvManager {
     }
 
     public static void addAdvFailCount(String advKey) {
-        int count = advFailCounts.getOrDefault(advKey, 0) + 1;
-        advFailCounts.put(advKey, count);
+        int count = advFailCounts.merge(advKey, 1, Integer::sum);
         ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat("addAdvFailCount", advKey, String.valueOf(count)));
     }
 

@@ -48,11 +48,15 @@ public abstract class ULAdvObjectBase extends ULModuleBase {
     }
 
     protected void statisticVideoPlayStart() {
-        ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat("statisticVideoPlayStart", statisticsAdvertiser, advType, advKey));
+        recordPlay("statisticVideoPlayStart");
     }
 
     protected void statisticVideoPlayComplete() {
-        ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat("statisticVideoPlayComplete", statisticsAdvertiser, advType, advKey));
+        recordPlay("statisticVideoPlayComplete");
+    }
+
+    private void recordPlay(String step) {
+        ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(step, statisticsAdvertiser, advType, advKey));
     }
 
     protected void setShowData(JsonObject showData) {
