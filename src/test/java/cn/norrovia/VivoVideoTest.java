@@ -67,7 +67,7 @@ public class VivoVideoTest extends GameTestBase {
 
     /** Starts and shows the ready video ad up to its video start. */
     private void startAndShow(JsonObject showData) throws Exception {
-        restartVivoWith("s_sdk_adv_vivo_media_id", Json.value("vivo_media_id"));
+        start();
         idleFor(LOAD_MILLIS);
         ULAdvManager.showAdv(VIDEO_KEY, showData);
         idleFor(0);
@@ -89,9 +89,10 @@ public class VivoVideoTest extends GameTestBase {
 
     @Test
     public void showWhenReadyPlaysTheAdAndLoadsTheNext() throws Exception {
-        restartVivoWith("s_sdk_adv_vivo_media_id", Json.value("vivo_media_id"));
+        start();
         idleFor(LOAD_MILLIS);
         assertEquals(Arrays.asList("requestSuccess"), takeSteps());
+        takeRequests();
         ULAdvManager.showAdv(VIDEO_KEY, new JsonObject());
         idleFor(UnifiedVivoRewardVideoAd.VIDEO_MILLIS);
 
