@@ -50,7 +50,7 @@ public abstract class GameTestBase {
 
     @Before
     public void setUpGame() throws Exception {
-        ((QueueDispatcher) server.getDispatcher()).setFailFast(new MockResponse());
+        ((QueueDispatcher) server.getDispatcher()).setFailFast(new MockResponse().setBody("ok"));
         server.start(InetAddress.getByName("127.0.0.1"), 18181);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         listenAsGame();

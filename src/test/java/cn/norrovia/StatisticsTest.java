@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import cn.norrovia.base.ULConfig;
 import cn.norrovia.events.ULEventDispatcher;
+import cn.norrovia.utils.ULOkhttpUtils;
 
 import com.eclipsesource.json.JsonArray;
 
@@ -12,7 +13,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import okhttp3.ConnectionPool;
 import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 
@@ -50,6 +53,8 @@ public class StatisticsTest extends GameTestBase {
         List<HttpUrl> requests = takeRequests();
         assertEquals(Arrays.asList("online_time"), keys(requests));
         assertEquals("10", param(requests, "online_time", "v10"));
+        ConnectionPool pool = ((OkHttpClient) field(ULOkhttpUtils.class, "client")).connectionPool();
+        assertEquals("each report's connection is released", pool.connectionCount(), pool.idleConnectionCount());
         idleFor(10000);
         assertEquals(Arrays.asList("online_time"), keys(takeRequests()));
     }

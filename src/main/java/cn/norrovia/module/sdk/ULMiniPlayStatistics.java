@@ -267,6 +267,7 @@ public class ULMiniPlayStatistics extends ULModuleBase
 					ULLog.i(TAG, "onResponse:迷你玩上报成功");
 				else
 					ULLog.e(TAG, "onResponse:" + response);
+				response.close();
 			}
 		});
 	}
