@@ -36,7 +36,7 @@ public class ULAdvVivoVideo extends ULAdvObjectBase implements ULAdvITimeOut {
     public ULAdvVivoVideo(String key) {
         // The third argument is the class name joined to the key with an underscore, e.g. key "a1"
         // gives "ULAdvVivoVideo_a1".
-        super(key, ULAdvManager.typeExp.video.name(), String.format("%s%s%s", ULAdvVivoVideo.class.getSimpleName(), "_", key));
+        super(key, ULAdvManager.typeExp.video.name(), ULAdvVivoVideo.class.getSimpleName() + "_" + key);
         setStatisticsAdvertiser("ULVivoAdv");
     }
 
@@ -113,7 +113,7 @@ public class ULAdvVivoVideo extends ULAdvObjectBase implements ULAdvITimeOut {
             advSkip(showData, onLoadFailMsg);
             JsonArray label = new JsonArray();
             label.add("miniEventOpenVideo");//event
-            label.add(String.valueOf(2));
+            label.add("2");
             ULEventDispatcher.getInstance().dispatchEventWith("eventPostMiniPlayMegaData", label);
             return;
         }
@@ -264,7 +264,7 @@ public class ULAdvVivoVideo extends ULAdvObjectBase implements ULAdvITimeOut {
 
                 JsonArray label = new JsonArray();
                 label.add("miniEventOpenVideo");//event
-                label.add(String.valueOf(1));
+                label.add("1");
                 ULEventDispatcher.getInstance().dispatchEventWith("eventPostMiniPlayMegaData", label);
 
                 statisticVideoPlayStart();
@@ -312,7 +312,7 @@ public class ULAdvVivoVideo extends ULAdvObjectBase implements ULAdvITimeOut {
 
                 JsonArray label = new JsonArray();
                 label.add("miniEventOpenVideo");//event
-                label.add(String.valueOf(2));
+                label.add("2");
                 ULEventDispatcher.getInstance().dispatchEventWith("eventPostMiniPlayMegaData", label);
 
             }
@@ -343,7 +343,7 @@ public class ULAdvVivoVideo extends ULAdvObjectBase implements ULAdvITimeOut {
     }
 
     @Override
-    public void closeAdv(JsonValue jsonObject) {
+    public void closeAdv(JsonValue jsonValue) {
 
     }
 
