@@ -36,7 +36,7 @@ public class ULMiniPlayStatistics extends ULModuleBase
 {
 	private static final String TAG = "ULMiniPlayStatistics";
 
-	private static String POST_ADDRESS = "https://tj2.mini1.cn/miniworld";//数据统计的地址
+	private static String postAddress = "https://tj2.mini1.cn/miniworld";//数据统计的地址
 	private static String miniChannelId = "";//迷你玩上报渠道
 
 	private static String versionCode = "100";//当前版本
@@ -74,7 +74,7 @@ public class ULMiniPlayStatistics extends ULModuleBase
 
 		// Address, channel, version and id list are set here and read by every later report;
 		// missing keys keep the defaults.
-		POST_ADDRESS = ULTool.GetJsonVal(ULConfig.getConfigJsonObject(), "s_sdk_miniplay_post_address", "https://tj2.mini1.cn/miniworld");
+		postAddress = ULTool.GetJsonVal(ULConfig.getConfigJsonObject(), "s_sdk_miniplay_post_address", "https://tj2.mini1.cn/miniworld");
 		miniChannelId = ULTool.GetJsonVal(ULConfig.getConfigJsonObject(), "s_sdk_miniplay_channel_id", "");
 		versionCode = ULTool.GetJsonVal(ULConfig.getConfigJsonObject(), "version_code", "100");
 		miniEventIds = ULTool.GetJsonValArray(ULConfig.getConfigJsonObject(), "a_sdk_miniplay_point_event_ids", new JsonArray());
@@ -115,7 +115,7 @@ public class ULMiniPlayStatistics extends ULModuleBase
 						ULLog.i(TAG, "非commonEvent事件");
 						return;
 					}
-					boolean isCheckEventId = false;
+					boolean isListedEventId = false;
 					// Element 1 must be a string listed in a_sdk_miniplay_point_event_ids; any
 					// other event is dropped.
 					String eventId = val.asArray().get(1).asString();
@@ -123,11 +123,11 @@ public class ULMiniPlayStatistics extends ULModuleBase
 					{
 						if (jsonValue.asString().equals(eventId))
 						{
-							isCheckEventId = true;
+							isListedEventId = true;
 							break;
 						}
 					}
-					if (!isCheckEventId)
+					if (!isListedEventId)
 					{
 						ULLog.i(TAG, "eventId不在迷你玩统计范围:" + eventId);
 						return;
@@ -145,8 +145,8 @@ public class ULMiniPlayStatistics extends ULModuleBase
 					// already sent as k and v9.
 					for (int i = 2; i < val.asArray().size(); i++)
 					{
-						String page = "v" + (8 + i);
-						postData += ("&" + page + "=" + val.asArray().get(i).asString());
+						String paramName = "v" + (8 + i);
+						postData += ("&" + paramName + "=" + val.asArray().get(i).asString());
 					}
 					ULLog.i(TAG, "postData:" + postData);
 					postMiniData(postData);
@@ -236,8 +236,8 @@ public class ULMiniPlayStatistics extends ULModuleBase
 					// the event name and is not sent.
 					for (int i = 1; i < val.asArray().size(); i++)
 					{
-						String page = "v" + (9 + i);
-						postData += ("&" + page + "=" + val.asArray().get(i).asString());
+						String paramName = "v" + (9 + i);
+						postData += ("&" + paramName + "=" + val.asArray().get(i).asString());
 					}
 					ULLog.i(TAG, "postData:" + postData);
 					postMiniData(postData);
@@ -252,7 +252,7 @@ public class ULMiniPlayStatistics extends ULModuleBase
 
 	private void postMiniData(String postData)
 	{
-		ULOkhttpUtils.doGet(POST_ADDRESS + postData, new Callback()
+		ULOkhttpUtils.doGet(postAddress + postData, new Callback()
 		{
 			@Override
 			public void onFailure(Call call, IOException e)
@@ -338,7 +338,7 @@ public class ULMiniPlayStatistics extends ULModuleBase
 				ULLog.i(TAG, "上报在线时长");
 				JsonArray array = new JsonArray();
 				array.add(MINI_EVENT_ONLINE_TIME);
-				array.add(String.valueOf(10));
+				array.add("10");
 				ULEventDispatcher.getInstance().dispatchEventWith("eventPostMiniPlayMegaData", array);
 				reportOnlineTime();
 			}
